@@ -168,7 +168,7 @@ public class Envoi
 			{
 				props.put("mail.debug", strDebug);
 			}
-			Session session = Session.getDefaultInstance(props,null);
+			session = Session.getDefaultInstance(props,null);
 			session.setDebug(debug);
 		}
 		catch(Exception e)

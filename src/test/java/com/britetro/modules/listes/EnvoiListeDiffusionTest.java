@@ -1,0 +1,40 @@
+package com.britetro.modules.listes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.britetro.file.CmsObject;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.TreeSet;
+
+import javax.mail.internet.MimeMessage;
+
+import org.junit.Test;
+
+public class EnvoiListeDiffusionTest extends ListesTestCase {
+
+    @Test
+    public void cronSendsPendingThreadInPacketsButNotToTheBlacklist() throws Exception {
+        int lettre = channel("Lettre");
+        for (String email : new String[] {"a@exemple.example", I_BlackList.BLACKLIST[0], "b@exemple.example", "c@exemple.example"}) {
+            abonne(lettre, email);
+        }
+        abonne(channel("Autre"), "autre@exemple.example");
+        int id = thread(lettre, "Nouvelles", "<p>Bonjour \u00e0 tous</p>");
+        long logLength = Files.exists(Paths.get(Utils.getLogFile())) ? Files.size(Paths.get(Utils.getLogFile())) : 0;
+        startWiser(null);
+
+        new CmsLaunchThreads().launch(new CmsObject(), "");
+
+        // TAILLE_TABLEAU is 2 in registry.properties
+        assertEquals(new TreeSet<String>(java.util.Arrays.asList("a@exemple.example,b@exemple.example", "c@exemple.example")), packets());
+        MimeMessage mail = wiser.getMessages().get(0).getMimeMessage();
+        assertEquals("Nouvelles", mail.getSubject());
+        assertTrue(mail.getContentType().startsWith("text/html"));
+        assertEquals("<p>Bonjour \u00e0 tous</p>", ((String) mail.getContent()).trim());
+        assertEquals("2", query("select etat from listes_threads where id = ?", id));
+        assertTrue(Files.size(Paths.get(Utils.getLogFile())) > logLength);
+    }
+}
