@@ -37,4 +37,15 @@ public class EnvoiListeDiffusionTest extends ListesTestCase {
         assertEquals("2", query("select etat from listes_threads where id = ?", id));
         assertTrue(Files.size(Paths.get(Utils.getLogFile())) > logLength);
     }
+
+    @Test
+    public void launchWithNoSmtpServerStoresStateThree() throws Exception {
+        int lettre = channel("Lettre");
+        abonne(lettre, "a@exemple.example");
+        int id = thread(lettre, "Nouvelles", "<p>Bonjour</p>");
+
+        new LaunchEnvoi().launch(new CmsObject(), "");
+
+        assertEquals("3", query("select etat from listes_threads where id = ?", id));
+    }
 }

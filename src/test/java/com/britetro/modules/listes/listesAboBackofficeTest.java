@@ -1,0 +1,52 @@
+package com.britetro.modules.listes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.britetro.core.CmsShell;
+import com.britetro.file.CmsObject;
+
+import java.util.GregorianCalendar;
+import java.util.Hashtable;
+
+import org.junit.Test;
+
+public class listesAboBackofficeTest extends ListesTestCase {
+
+    private static final String DATE = listesThreadsContentDefinition.date2string(new GregorianCalendar(2026, 0, 5, 10, 0, 0));
+
+    private static String form(boolean nouveau, String... nameValues) throws Exception {
+        Hashtable parameters = new Hashtable();
+        for (int i = 0; i < nameValues.length; i += 2) parameters.put(nameValues[i], nameValues[i + 1]);
+        return CmsShell.page(new CmsObject(), new listesAboBackoffice(), nouveau, parameters);
+    }
+
+    @Test
+    public void insertFormStoresSubscriber() throws Exception {
+        int lettre = channel("Lettre");
+
+        String page = form(true, "action", "save", "prenom", "Anne", "nom", "Martin", "email", " anne@exemple.example ",
+            "text", "lectrice", "date", DATE, "channelName", "Lettre");
+
+        assertTrue(page.contains("L'abonn\u00e9 est enregistr\u00e9."));
+        assertEquals("Anne Martin lectrice 2026-01-05 10:00:00 " + lettre, query(
+            "select concat_ws(' ', prenom, nom, text, date, channel) from listes_abo where email = 'anne@exemple.example'"));
+    }
+
+    @Test
+    public void editFormUpdatesSubscriber() throws Exception {
+        channel("Lettre");
+        int autre = channel("Autre");
+        form(true, "action", "save", "prenom", "Anne", "nom", "Martin", "email", "anne@exemple.example",
+            "text", "", "date", DATE, "channelName", "Lettre");
+        String id = query("select id from listes_abo");
+
+        String page = form(false, "action", "save", "id", id, "prenom", "Anne-Marie", "nom", "Martin",
+            "email", "am@exemple.example", "text", "t", "date", DATE, "channelName", "Autre");
+
+        assertTrue(page.contains("L'abonn\u00e9 est enregistr\u00e9."));
+        assertEquals("Anne-Marie am@exemple.example " + autre,
+            query("select concat_ws(' ', prenom, email, channel) from listes_abo where id = ?", id));
+        assertTrue(form(false, "id", id).contains("value=\"am@exemple.example\""));
+    }
+}
