@@ -352,16 +352,16 @@ public class Envoi
 	}
 
 
-	// Renvoi du mail uniquement après avoir supprimé les adresses invalides (sous-typées invalides, valides sans envoi et valides avec envoi, cf. JavaMail API) :
+	// Renvoi du mail uniquement après avoir supprimé les adresses invalides (sous-typées invalides, valides sans envoi et valides avec envoi, cf. JavaMail API ; chaque adresse y figure une fois) :
 	public void reSend()
 	{
 			
 		// Filtrage des erreurs et relance :
-		String [] to_relance = new String[to_valides.size() / 2];
+		String [] to_relance = new String[to_valides.size()];
 
 		// Entries are Address objects stored by checkMessagingException and are turned into
 		// strings for the new Envoi.
-		for(int k=0; k<(to_valides.size() /2); k++){
+		for(int k=0; k<to_valides.size(); k++){
 			Address add = (Address)to_valides.elementAt(k);
 			to_relance[k] = add.toString();
 		}

@@ -115,7 +115,7 @@ public class EnvoiListeDiffusion
 		{
 			Hashtable ht = Utils.checkBlackListed(tabEmails);
 			Vector vDestinataires = new Vector();
-			for(int i=0;i<ht.size();i++)
+			for(int i=0;i<tabEmails.length;i++)
 			{
 				String autorise = (String)ht.get(tabEmails[i]);
 				if(autorise.equals("true"))

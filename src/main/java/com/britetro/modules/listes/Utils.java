@@ -388,11 +388,11 @@ public static Hashtable checkBlackListed (String[] tabMailto)
 
 		if (AUTO_DELETE_INVALID_ADRESSES.equals("true"))
 		{
-			System.out.println("combien d'adresses invalides ?  "+vInvalids.size()/2);
+			System.out.println("combien d'adresses invalides ?  "+vInvalids.size());
 
-			// Only the first size()/2 elements are read. Each must be a javax.mail.Address, or the
-			// cast throws ClassCastException.
-			for (int i = 0 ; i< vInvalids.size()/2 ; i++)
+			// Every element is read, each address being listed once. Each must be a
+			// javax.mail.Address, or the cast throws ClassCastException.
+			for (int i = 0 ; i< vInvalids.size() ; i++)
 			{
 				Address aEmail = (Address) vInvalids.elementAt(i);
 				String email = aEmail.toString();

@@ -104,7 +104,7 @@ public class listesAboBackoffice extends A_CmsBackoffice {
             // Loaded before validation so that its stored channel can preselect the select when
             // the form is shown again.
             listesAboContentDefinition editCD = new listesAboContentDefinition(cms,new Integer(idIntValue2));
-            if (email.equals("") || email==null || dateError) {
+            if (email.equals("") || email==null || !listesAboContentDefinition.checkEmail(email) || dateError) {
                 templateSelector="default";
                 ((CmsXmlTemplateFile)template).setData(LISTE_PRENOM, escapeHtml(prenom));
                 ((CmsXmlTemplateFile)template).setData(LISTE_NOM, escapeHtml(nom));
@@ -230,7 +230,7 @@ public class listesAboBackoffice extends A_CmsBackoffice {
                 ((CmsXmlTemplateFile)template).setData(LISTE_DATE, listesAboContentDefinition.date2string(actDate));
                 session.putValue("checkSelectChannel", ""+channelId);
 
-                if (email.equals("") || email==null) {
+                if (email.equals("") || email==null || !listesAboContentDefinition.checkEmail(email)) {
                     error = error + ((CmsXmlTemplateFile)template).getProcessedDataValue("missing", this, parameters)+"<br>";
                     ((CmsXmlTemplateFile)template).setData("error", error);
                     ((CmsXmlTemplateFile)template).setData("emailHighlightStart", ((CmsXmlTemplateFile)template).getData("redStart"));

@@ -48,4 +48,36 @@ public class EnvoiListeDiffusionTest extends ListesTestCase {
 
         assertEquals("3", query("select etat from listes_threads where id = ?", id));
     }
+
+    @Test
+    public void subscribersAfterASharedAddressStillReceive() throws Exception {
+        int lettre = channel("Lettre");
+        abonne(lettre, "double@exemple.example");
+        abonne(lettre, "double@exemple.example");
+        abonne(lettre, "c@exemple.example");
+        thread(lettre, "Nouvelles", "<p>Bonjour</p>");
+        startWiser(null);
+
+        new CmsLaunchThreads().launch(new CmsObject(), "");
+
+        assertTrue(packets().contains("c@exemple.example"));
+    }
+
+    @Test
+    public void refusedAddressIsDeletedAndTheOthersReceiveTheResend() throws Exception {
+        int lettre = channel("Lettre");
+        for (String email : new String[] {"a@exemple.example", "refuse@exemple.example", "c@exemple.example", "d@exemple.example"}) {
+            abonne(lettre, email);
+        }
+        int id = thread(lettre, "Nouvelles", "<p>Bonjour</p>");
+        startWiser("refuse@exemple.example");
+
+        new CmsLaunchThreads().launch(new CmsObject(), "");
+
+        assertEquals(new TreeSet<String>(java.util.Arrays.asList("a@exemple.example", "c@exemple.example,d@exemple.example")), packets());
+        assertEquals("0", query("select count(*) from listes_abo where email = 'refuse@exemple.example'"));
+        assertEquals("3", query("select count(*) from listes_abo"));
+        assertEquals("2", query("select etat from listes_threads where id = ?", id));
+        assertTrue(query("select rapport from listes_threads where id = ?", id).contains("refuse@exemple.example"));
+    }
 }

@@ -49,4 +49,24 @@ public class listesAboBackofficeTest extends ListesTestCase {
             query("select concat_ws(' ', prenom, email, channel) from listes_abo where id = ?", id));
         assertTrue(form(false, "id", id).contains("value=\"am@exemple.example\""));
     }
+
+    @Test
+    public void malformedEmailIsAnsweredOnInsertAndNotSavedOnEdit() throws Exception {
+        channel("Lettre");
+
+        String page = form(true, "action", "save", "prenom", "Anne", "nom", "Martin", "email", "anne@exemple",
+            "text", "", "date", DATE, "channelName", "Lettre");
+
+        assertTrue(page.contains("L'adresse email est absente ou mal formée."));
+        assertEquals("0", query("select count(*) from listes_abo"));
+
+        form(true, "action", "save", "prenom", "Anne", "nom", "Martin", "email", "anne@exemple.example",
+            "text", "", "date", DATE, "channelName", "Lettre");
+        String id = query("select id from listes_abo");
+        page = form(false, "action", "save", "id", id, "prenom", "Anne", "nom", "Martin", "email", "anne.exemple.example",
+            "text", "", "date", DATE, "channelName", "Lettre");
+
+        assertTrue(page.contains("L'adresse email est absente ou mal formée."));
+        assertEquals("anne@exemple.example", query("select email from listes_abo where id = ?", id));
+    }
 }
