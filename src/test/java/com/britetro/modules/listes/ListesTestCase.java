@@ -1,6 +1,9 @@
 package com.britetro.modules.listes;
 
 import com.britetro.core.BriteTro;
+import com.britetro.core.CmsShell;
+import com.britetro.defaults.A_CmsBackoffice;
+import com.britetro.file.CmsObject;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -9,6 +12,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Hashtable;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -16,6 +20,7 @@ import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.subethamail.wiser.Wiser;
 import org.subethamail.wiser.WiserMessage;
 
@@ -32,13 +37,19 @@ public abstract class ListesTestCase {
         return BriteTro.getRegistry().getModuleParameterString("com.britetro.modules.listes", "poolname");
     }
 
-    @Before
-    public void emptyTables() throws Exception {
+    @BeforeClass
+    public static void loadSchema() throws Exception {
         String schema = new String(Files.readAllBytes(Paths.get("src/main/sql/listes.sql")), "UTF-8");
         try (Connection con = DriverManager.getConnection(pool()); Statement st = con.createStatement()) {
             for (String sql : schema.replaceAll("--[^\n]*", "").split(";")) {
                 if (!sql.trim().isEmpty()) st.execute(sql);
             }
+        }
+    }
+
+    @Before
+    public void emptyTables() throws Exception {
+        try (Connection con = DriverManager.getConnection(pool()); Statement st = con.createStatement()) {
             for (String table : new String[] {"listes_abo", "listes_threads", "listes_channel"}) {
                 st.execute("delete from " + table);
             }
@@ -71,6 +82,13 @@ public abstract class ListesTestCase {
         Set<String> packets = new TreeSet<String>();
         for (Set<String> recipients : byId.values()) packets.add(String.join(",", recipients));
         return packets;
+    }
+
+    /** The insert (nouveau) or edit page of a backoffice, with the request's name, value pairs. */
+    protected static String form(A_CmsBackoffice backoffice, boolean nouveau, String... nameValues) throws Exception {
+        Hashtable parameters = new Hashtable();
+        for (int i = 0; i < nameValues.length; i += 2) parameters.put(nameValues[i], nameValues[i + 1]);
+        return CmsShell.page(new CmsObject(), backoffice, nouveau, parameters);
     }
 
     protected static int channel(String name) throws Exception {

@@ -3,11 +3,7 @@ package com.britetro.modules.listes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.britetro.core.CmsShell;
-import com.britetro.file.CmsObject;
-
 import java.util.GregorianCalendar;
-import java.util.Hashtable;
 
 import org.junit.Test;
 
@@ -16,9 +12,7 @@ public class listesAboBackofficeTest extends ListesTestCase {
     private static final String DATE = listesThreadsContentDefinition.date2string(new GregorianCalendar(2026, 0, 5, 10, 0, 0));
 
     private static String form(boolean nouveau, String... nameValues) throws Exception {
-        Hashtable parameters = new Hashtable();
-        for (int i = 0; i < nameValues.length; i += 2) parameters.put(nameValues[i], nameValues[i + 1]);
-        return CmsShell.page(new CmsObject(), new listesAboBackoffice(), nouveau, parameters);
+        return form(new listesAboBackoffice(), nouveau, nameValues);
     }
 
     @Test

@@ -10,7 +10,6 @@ import com.britetro.file.CmsObject;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,10 +24,8 @@ public class listesThreadsBackofficeTest extends ListesTestCase {
         return listesThreadsContentDefinition.date2string(date);
     }
 
-    private String form(boolean nouveau, String... nameValues) throws Exception {
-        Hashtable parameters = new Hashtable();
-        for (int i = 0; i < nameValues.length; i += 2) parameters.put(nameValues[i], nameValues[i + 1]);
-        return CmsShell.page(cms, new listesThreadsBackoffice(), nouveau, parameters);
+    private static String form(boolean nouveau, String... nameValues) throws Exception {
+        return form(new listesThreadsBackoffice(), nouveau, nameValues);
     }
 
     /** The Sujet column of each line of a listing. */
