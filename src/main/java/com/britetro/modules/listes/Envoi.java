@@ -39,12 +39,15 @@ public class Envoi
 	public Session session;
 	public int id;
 	public String [] to_BCC;
+	// Le destinataire (TO) d'un envoi à destinataire unique
+	public String destinataire;
 	public boolean has_BCC = true;
 	public Vector to_valides;
 	public Vector to_invalides;
 	/**
 	 * to, from and host are static, so every instance shares them. The host-taking constructor and
-	 * moduleParameterWasUpdated change them for all later sends.
+	 * moduleParameterWasUpdated change them for all later sends; send() sets host back to the
+	 * registry's.
 	 */
 	public static String to;
 	public static String from;
@@ -122,8 +125,10 @@ public class Envoi
 	public Envoi(String tab_p, String from_p, String sujet_p, String corps_p)
 	{
 		this();
-		Envoi.to = tab_p;
+		destinataire = tab_p;
 		to_BCC = null;
+		to_valides = new Vector();
+		to_invalides = new Vector();
 		has_BCC = false;
 		sujet = sujet_p;
 		corps = corps_p;
@@ -198,7 +203,8 @@ public class Envoi
 
 
 
-		// Builds one message with the BCC list and the shared static to as TO. Any
+		// Builds one message with the BCC list and the shared static to (or the single
+		// recipient) as TO. Any
 		// MessagingException, including a failed Transport.send, goes to checkMessagingException
 		// instead of propagating.
 		try{
@@ -218,8 +224,8 @@ public class Envoi
 
 			A_BriteTro.log("britetro_info", "Envoi.send :: to : " + to);
 
-			// Destinataire du mail :
-			msg.setRecipients(Message.RecipientType.TO, to);
+			// Destinataire du mail : le destinataire unique, sinon le TO partagé
+			msg.setRecipients(Message.RecipientType.TO, has_BCC ? to : destinataire);
 			msg.setSubject(sujet);
 			msg.setSentDate(new Date());
 
@@ -255,8 +261,8 @@ public class Envoi
 				msg.setContent(mp);
 			}
 
-			host = "smtp.relais.example";
 			try{
+				host = BriteTro.getRegistry().getModuleParameterString("com.britetro.modules.listes", "mail.smtp.host");
 				Utils.log("RE-INITIALISATION : host avant send: " +host);
 			}catch(Exception e){}
 
