@@ -103,13 +103,14 @@ public class listesThreadsBackoffice extends A_CmsBackoffice {
 				System.err.println("[" + this.getClass().getName() + "] " + e.getMessage());
 				dateError = true;
 			}
-			// A failed load is only logged, and editCD then stays null for the steps below.
+			// A failed load is logged and reported as a CmsException.
 			listesThreadsContentDefinition editCD = null;
 			try {
                 editCD = new listesThreadsContentDefinition(cms, new Integer(idValue));
             }
             catch (Exception ex) {
                 A_BriteTro.log("britetro_info", "listesThreadsContentDefinition.getContentEdit" + " :: " + ex.toString());
+                throw new CmsException("listesThreadsContentDefinition.getContentEdit" + " :: " + ex.toString());
             }
 
             // check for error and correctly filled-in fields
@@ -121,10 +122,10 @@ public class listesThreadsBackoffice extends A_CmsBackoffice {
                 // save the input to re-set the field contents
                 ((CmsXmlTemplateFile)template).setData(TH_SUJET, sujet);
                 ((CmsXmlTemplateFile)template).setData(TH_MESSAGE, message);
-				// This advances actDate a second time, so the date field is refilled with now plus
-				// 30 minutes rather than the date the user typed.
+				// A refused date is replaced by now plus 30 minutes (actDate advanced a second
+				// time); a valid one is shown again as typed.
 				actDate.add(Calendar.MINUTE, 15);
-				((CmsXmlTemplateFile)template).setData(TH_DATE, listesThreadsContentDefinition.date2string(actDate));
+				((CmsXmlTemplateFile)template).setData(TH_DATE, dateError ? listesThreadsContentDefinition.date2string(actDate) : sDate);
 
 				// On a validation error the channel list reselects the thread's stored channel,
 				// not the channel that was submitted.
@@ -186,6 +187,7 @@ public class listesThreadsBackoffice extends A_CmsBackoffice {
             }
             catch (Exception ex) {
                 A_BriteTro.log("britetro_info", "listesThreadsContentDefinition.getContentEdit" + " :: " + ex.toString());
+                throw new CmsException("listesThreadsContentDefinition.getContentEdit" + " :: " + ex.toString());
             }
 
             ((CmsXmlTemplateFile)template).setData(TH_SUJET, editCD.getSujet());
