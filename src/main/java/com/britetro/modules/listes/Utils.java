@@ -35,13 +35,14 @@ public class Utils implements I_BlackList
 	public static String LOG_FILE;
 	
 	static {
-		// Runs once when the class loads. A CmsException is swallowed, which leaves all three
-		// fields null, so getNbPaquetsEmail then throws NumberFormatException.
+		// Runs once when the class loads. A CmsException is logged and leaves all three fields
+		// null, so getNbPaquetsEmail then throws NumberFormatException.
 		try {
 			moduleParameterWasUpdated(null);
 			
 			A_BriteTro.log("britetro_info", "Utils.static :: récupération des paramètres du module...");
 		} catch (CmsException exc) {
+			A_BriteTro.log("britetro_info", "Utils.static :: " + exc.toString());
 		}
 	}
 	
@@ -102,8 +103,8 @@ public class Utils implements I_BlackList
 	    	return ERR_FILE_ISDIR;
 	     }
 
-	     // The suffix test is case-sensitive, so ".VBS" passes.
-	     if ((f.getPath().endsWith(".vbs")) || (f.getPath().endsWith(".ini")))
+	     // The suffix test ignores case, so ".VBS" is refused too.
+	     if ((f.getPath().toLowerCase().endsWith(".vbs")) || (f.getPath().toLowerCase().endsWith(".ini")))
 	     {
 
 	     	return ERR_FILE_HAS_FORBIDDEN_EXTENSION;
@@ -168,7 +169,7 @@ public class Utils implements I_BlackList
 
 		// "rw" creates the file if it is missing, and seeking to the length makes the write an
 		// append. Open and write errors are swallowed, so the message is lost and the declared
-		// exception never escapes.
+		// exception never escapes; the file is closed in any case.
 		RandomAccessFile fd = new RandomAccessFile(logFile,"rw");
 		byte[] b = trace.getBytes();
 
@@ -176,13 +177,16 @@ public class Utils implements I_BlackList
 		{
 			fd.seek(fd.length());
 			fd.write(b);
-        	fd.close();
         }
 
 
         catch (IOException ioe)
 		{
 			;
+		}
+		finally
+		{
+			try { fd.close(); } catch (IOException ioe) {;}
 		}
 
 	 }
@@ -219,13 +223,16 @@ public class Utils implements I_BlackList
 		{
 			fd.seek(fd.length());
 			fd.write(b);
-        	fd.close();
         }
 
 
         catch (IOException ioe)
 		{
 			;
+		}
+		finally
+		{
+			try { fd.close(); } catch (IOException ioe) {;}
 		}
 
 	 }
@@ -404,6 +411,7 @@ public static Hashtable checkBlackListed (String[] tabMailto)
 					try
 					{
 						listesAboContentDefinition.delete(email);
+						Utils.log("L'e-mail invalide : "+ email +" a ete efface de la base.");
 					}
 					catch (Exception e)
 					{
@@ -414,11 +422,6 @@ public static Hashtable checkBlackListed (String[] tabMailto)
 						}
 						catch (FileNotFoundException e1) {;}
 					}
-					try
-					{
-						Utils.log("L'e-mail invalide : "+ email +" a ete efface de la base.");
-					}
-					catch (FileNotFoundException e) {;}
 				}
 			}
 		}

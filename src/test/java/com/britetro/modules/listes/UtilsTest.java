@@ -26,4 +26,12 @@ public class UtilsTest {
         }
         assertEquals(2, Utils.getNbPaquetsEmail());
     }
+
+    @Test
+    public void forbiddenExtensionIsRefusedWhateverItsCase() throws Exception {
+        File script = File.createTempFile("lancer", ".VBS");
+        script.deleteOnExit();
+
+        assertEquals(Utils.ERR_FILE_HAS_FORBIDDEN_EXTENSION, Utils.checkAttachedFilePath(script.getPath()));
+    }
 }
