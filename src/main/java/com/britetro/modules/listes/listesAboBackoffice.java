@@ -145,6 +145,8 @@ public class listesAboBackoffice extends A_CmsBackoffice {
                         System.err.println("listesAboEditBackoffice: couldn´t update!");
                         System.err.println("[" + this.getClass().getName() + "] "+e.getMessage());
                         ((CmsXmlTemplateFile)template).setData("error", escapeHtml(e.toString()));
+                        ((CmsXmlTemplateFile)template).setData(LISTE_PRENOM, escapeHtml(prenom));
+                        ((CmsXmlTemplateFile)template).setData(LISTE_NOM, escapeHtml(nom));
                         ((CmsXmlTemplateFile)template).setData(LISTE_EMAIL, escapeHtml(email));
                         ((CmsXmlTemplateFile)template).setData(LISTE_TEXT, escapeHtml(text));
                         ((CmsXmlTemplateFile)template).setData(LISTE_DATE, listesAboContentDefinition.date2string(actDate));
