@@ -63,7 +63,7 @@ public class Envoi
 
 	/**
 	 * Loads host, from and to from the module registry once, when the class loads. A CmsException
-	 * is swallowed, which leaves those statics unassigned.
+	 * is logged, and leaves those statics unassigned.
 	 */
 	static
 	{
@@ -72,7 +72,7 @@ public class Envoi
 			moduleParameterWasUpdated(null);
 		}
 		catch(CmsException exc)
-		{}
+		{A_BriteTro.log("britetro_info", "Envoi.static :: " + exc.toString());}
 	}
 	/**
 	 * Every constructor goes through init(), which reads the static host at construction time.

@@ -113,10 +113,12 @@ public class listesThreadsContentDefinition
 
     static {
 		// This runs once at class load so c_pool is set before any query. A failed registry read
-		// is ignored and leaves c_pool null.
+		// is logged and leaves c_pool null.
 		try {
 			moduleParameterWasUpdated(null);
-		} catch(CmsException ignore) {}
+		} catch(CmsException ignore) {
+			A_BriteTro.log(A_BriteTro.C_BRITETRO_INFO, "listesThreadsContentDefinition.static :: " + ignore.toString());
+		}
 	}
 	
 	public static void moduleParameterWasUpdated(CmsObject cms) throws CmsException {
@@ -660,10 +662,13 @@ public class listesThreadsContentDefinition
             
             
         } else if (str == null || str.equals("") || str.equals(" ")) {
-            // With no date given, the range runs from the current moment, not from midnight, up to
-            // 23:59:59 today. This is because day is taken before the hour fields are changed.
+            // With no date given, the range runs from midnight up to 23:59:59 today.
             try {
                 // la date du jour
+				dayEnd.set(dayEnd.HOUR_OF_DAY, 0);
+				dayEnd.set(dayEnd.MINUTE, 0);
+				dayEnd.set(dayEnd.SECOND, 0);
+				dayEnd.set(dayEnd.MILLISECOND, 0);
                 day = date2Timestamp(dayEnd);
 				dayEnd.set(dayEnd.HOUR_OF_DAY, 23);
 				dayEnd.set(dayEnd.MINUTE, 59);
@@ -824,7 +829,7 @@ public class listesThreadsContentDefinition
                 "listesThreadsContentDefinition.getChannel :: " + e.toString());
         }
 
-        return temp.getName();
+        return temp == null ? "" : temp.getName();
     }
 
     public listesChannelContentDefinition getChannelObject() {
@@ -858,7 +863,7 @@ public class listesThreadsContentDefinition
                 "listesThreadsContentDefinition.getStrChannel :: " + e.toString());
         }
 
-        return temp.getName();
+        return temp == null ? "" : temp.getName();
     }
 
     public String getDate() {
