@@ -269,12 +269,14 @@ public class listesThreadsContentDefinition
 
                 statement.execute();
                 // The flag is cleared only after the insert succeeds. If the insert fails, the
-                // error is only logged and the next write tries the insert again with the same id.
+                // error is logged and thrown, and the next write tries the insert again with the
+                // same id.
                 this.newElement = false;
             } catch (Exception e) {
                 A_BriteTro.log(
                     A_BriteTro.C_BRITETRO_INFO,
                     "listesThreadsContentDefinition.write :: " + e.toString());
+                throw e;
             } finally {
                 try {
                     statement.close();
@@ -290,7 +292,7 @@ public class listesThreadsContentDefinition
         }
     }
 
-    private void update(CmsObject cms, java.sql.Timestamp sqlDate) {
+    private void update(CmsObject cms, java.sql.Timestamp sqlDate) throws Exception {
         Connection con = null;
         PreparedStatement statement = null;
         ResultSet res = null;
@@ -310,6 +312,7 @@ public class listesThreadsContentDefinition
             A_BriteTro.log(
                 A_BriteTro.C_BRITETRO_INFO,
                 "listesThreadsContentDefinition.update :: " + e.toString());
+            throw e;
         } finally {
             try {
                 statement.close();

@@ -53,13 +53,18 @@ public class listesThreadsBackofficeTest extends ListesTestCase {
     }
 
     @Test
-    public void insertFormWithEmptySujetShowsMissingSujet() throws Exception {
+    public void insertFormWithEmptySujetOrAFailedWriteStoresNothing() throws Exception {
         channel("Lettre");
 
         String page = form(true, "action", "save", "sujet", "", "message", "<p>Bonjour</p>",
             "date", inHours(2), "channelName", "Lettre");
 
         assertTrue(page.contains("Le sujet est obligatoire."));
+        // sujet is a VARCHAR(255)
+        page = form(true, "action", "save", "sujet", "s".repeat(300), "message", "<p>Bonjour</p>",
+            "date", inHours(2), "channelName", "Lettre");
+
+        assertTrue(page.contains("Data too long"));
         assertEquals("0", query("select count(*) from listes_threads"));
     }
 
