@@ -116,8 +116,8 @@ public class listesThreadsContentDefinition
 		// is logged and leaves c_pool null.
 		try {
 			moduleParameterWasUpdated(null);
-		} catch(CmsException ignore) {
-			A_BriteTro.log(A_BriteTro.C_BRITETRO_INFO, "listesThreadsContentDefinition.static :: " + ignore.toString());
+		} catch(CmsException e) {
+			A_BriteTro.log(A_BriteTro.C_BRITETRO_INFO, "listesThreadsContentDefinition.static :: " + e.toString());
 		}
 	}
 	
