@@ -1,13 +1,10 @@
 package com.britetro.modules.listes;
 
 import com.britetro.core.CmsException;
-import com.britetro.core.CmsSession;
 import com.britetro.core.I_CmsSession;
 import com.britetro.defaults.A_CmsBackoffice;
 import com.britetro.file.CmsObject;
 import com.britetro.template.A_CmsXmlContent;
-import com.britetro.template.CmsXmlTemplateFile;
-import com.britetro.workplace.CmsWorkplaceDefault;
 import com.britetro.workplace.CmsXmlWpTemplateFile;
 
 import java.text.ParseException;
@@ -68,7 +65,7 @@ public class listesAboBackoffice extends A_CmsBackoffice {
         boolean dateError = false;
         String error="";
         GregorianCalendar actDate = new GregorianCalendar();
-        I_CmsSession session = (CmsSession)cms.getRequestContext().getSession(true);
+        I_CmsSession session = cms.getRequestContext().getSession(true);
         String action = (String)parameters.get("action");
         if(action == null) action="";
         String id = (String)parameters.get("id");
@@ -106,29 +103,29 @@ public class listesAboBackoffice extends A_CmsBackoffice {
             listesAboContentDefinition editCD = new listesAboContentDefinition(cms,new Integer(idIntValue2));
             if (email.equals("") || email==null || !listesAboContentDefinition.checkEmail(email) || dateError) {
                 templateSelector="default";
-                ((CmsXmlTemplateFile)template).setData(LISTE_PRENOM, escapeHtml(prenom));
-                ((CmsXmlTemplateFile)template).setData(LISTE_NOM, escapeHtml(nom));
-                ((CmsXmlTemplateFile)template).setData(LISTE_EMAIL, escapeHtml(email));
-                ((CmsXmlTemplateFile)template).setData(LISTE_TEXT, escapeHtml(text));
-                ((CmsXmlTemplateFile)template).setData(LISTE_DATE, listesAboContentDefinition.date2string(actDate));
+                template.setData(LISTE_PRENOM, escapeHtml(prenom));
+                template.setData(LISTE_NOM, escapeHtml(nom));
+                template.setData(LISTE_EMAIL, escapeHtml(email));
+                template.setData(LISTE_TEXT, escapeHtml(text));
+                template.setData(LISTE_DATE, listesAboContentDefinition.date2string(actDate));
         		// The channel select reads checkSelectChannel from the session to mark the current
         		// channel.
         		session.putValue("checkSelectChannel",editCD.getChannel());
                 
                 if (email.equals("") || email==null || !listesAboContentDefinition.checkEmail(email)) {
-                    error = error + ((CmsXmlTemplateFile)template).getProcessedDataValue("missing", this, parameters)+"<br>";
-                    ((CmsXmlTemplateFile)template).setData("error", error);
-                    ((CmsXmlTemplateFile)template).setData("emailHighlightStart", ((CmsXmlTemplateFile)template).getData("redStart"));
-                    ((CmsXmlTemplateFile)template).setData("emailHighlightEnd", ((CmsXmlTemplateFile)template).getData("redEnd"));
+                    error = error + template.getProcessedDataValue("missing", this, parameters)+"<br>";
+                    template.setData("error", error);
+                    template.setData("emailHighlightStart", template.getData("redStart"));
+                    template.setData("emailHighlightEnd", template.getData("redEnd"));
                 }
                 if (dateError) {
-                    error = error + ((CmsXmlTemplateFile)template).getProcessedDataValue("dateError", this, parameters)+"<br>";
-                    ((CmsXmlTemplateFile)template).setData("dateHighlightStart", ((CmsXmlTemplateFile)template).getData("redStart"));
-                    ((CmsXmlTemplateFile)template).setData("dateHighlightEnd", ((CmsXmlTemplateFile)template).getData("redEnd"));
-                    ((CmsXmlTemplateFile)template).setData("error", error);
+                    error = error + template.getProcessedDataValue("dateError", this, parameters)+"<br>";
+                    template.setData("dateHighlightStart", template.getData("redStart"));
+                    template.setData("dateHighlightEnd", template.getData("redEnd"));
+                    template.setData("error", error);
                 }
-                 ((CmsXmlTemplateFile)template).setData("setaction", "save");
-                return ((CmsWorkplaceDefault)this).startProcessing(cms, template, elementName, parameters, templateSelector);
+                 template.setData("setaction", "save");
+                return startProcessing(cms, template, elementName, parameters, templateSelector);
             } else {
                     editCD.setPrenom(prenom);
                     editCD.setNom(nom);
@@ -144,15 +141,15 @@ public class listesAboBackoffice extends A_CmsBackoffice {
                     }catch (Exception e) {
                         System.err.println("listesAboEditBackoffice: couldn´t update!");
                         System.err.println("[" + this.getClass().getName() + "] "+e.getMessage());
-                        ((CmsXmlTemplateFile)template).setData("error", escapeHtml(e.toString()));
-                        ((CmsXmlTemplateFile)template).setData(LISTE_PRENOM, escapeHtml(prenom));
-                        ((CmsXmlTemplateFile)template).setData(LISTE_NOM, escapeHtml(nom));
-                        ((CmsXmlTemplateFile)template).setData(LISTE_EMAIL, escapeHtml(email));
-                        ((CmsXmlTemplateFile)template).setData(LISTE_TEXT, escapeHtml(text));
-                        ((CmsXmlTemplateFile)template).setData(LISTE_DATE, listesAboContentDefinition.date2string(actDate));
-                        ((CmsXmlTemplateFile)template).setData("setaction", "save");
+                        template.setData("error", escapeHtml(e.toString()));
+                        template.setData(LISTE_PRENOM, escapeHtml(prenom));
+                        template.setData(LISTE_NOM, escapeHtml(nom));
+                        template.setData(LISTE_EMAIL, escapeHtml(email));
+                        template.setData(LISTE_TEXT, escapeHtml(text));
+                        template.setData(LISTE_DATE, listesAboContentDefinition.date2string(actDate));
+                        template.setData("setaction", "save");
                         templateSelector="default";
-                        return ((CmsWorkplaceDefault)this).startProcessing(cms, template, elementName, parameters, templateSelector);
+                        return startProcessing(cms, template, elementName, parameters, templateSelector);
                     }
                 }
         }
@@ -162,17 +159,17 @@ public class listesAboBackoffice extends A_CmsBackoffice {
             idIntValue = (Integer.valueOf(id)).intValue();        
             listesAboContentDefinition editCD = new listesAboContentDefinition(cms,new Integer(idIntValue));
             
-            ((CmsXmlTemplateFile)template).setData(LISTE_PRENOM, escapeHtml(editCD.getPrenom()));
-            ((CmsXmlTemplateFile)template).setData(LISTE_NOM, escapeHtml(editCD.getNom()));
-            ((CmsXmlTemplateFile)template).setData(LISTE_EMAIL, escapeHtml(editCD.getEmail()));
-            ((CmsXmlTemplateFile)template).setData(LISTE_TEXT, escapeHtml(editCD.getText()));
-            ((CmsXmlTemplateFile)template).setData(LISTE_DATE, editCD.getDate());
-            ((CmsXmlTemplateFile)template).setData("setaction", "save");
+            template.setData(LISTE_PRENOM, escapeHtml(editCD.getPrenom()));
+            template.setData(LISTE_NOM, escapeHtml(editCD.getNom()));
+            template.setData(LISTE_EMAIL, escapeHtml(editCD.getEmail()));
+            template.setData(LISTE_TEXT, escapeHtml(editCD.getText()));
+            template.setData(LISTE_DATE, editCD.getDate());
+            template.setData("setaction", "save");
             
         	session.putValue("checkSelectChannel",editCD.getChannel());
-            return ((CmsWorkplaceDefault)this).startProcessing(cms, template, elementName, parameters, templateSelector);
+            return startProcessing(cms, template, elementName, parameters, templateSelector);
         }
-        return ((CmsWorkplaceDefault)this).startProcessing(cms, template, elementName, parameters, templateSelector);
+        return startProcessing(cms, template, elementName, parameters, templateSelector);
     }
 
     /**
@@ -180,7 +177,7 @@ public class listesAboBackoffice extends A_CmsBackoffice {
      * shown.
      */
     public byte[] getContentNew(CmsObject cms, CmsXmlWpTemplateFile template, String elementName, Hashtable parameters, String templateSelector) throws CmsException{
-        I_CmsSession session = (CmsSession)cms.getRequestContext().getSession(true);
+        I_CmsSession session = cms.getRequestContext().getSession(true);
         String error="";
         boolean dateError = false;
         boolean channelError = false;
@@ -225,34 +222,34 @@ public class listesAboBackoffice extends A_CmsBackoffice {
             // parses and a channel was chosen.
             if (email.equals("") || email==null || ( !listesAboContentDefinition.checkEmail(email)) || dateError || channelError) {
                 templateSelector="default";
-                ((CmsXmlTemplateFile)template).setData(LISTE_PRENOM, escapeHtml(prenom));
-                ((CmsXmlTemplateFile)template).setData(LISTE_NOM, escapeHtml(nom));
-                ((CmsXmlTemplateFile)template).setData(LISTE_EMAIL, escapeHtml(email));
-                ((CmsXmlTemplateFile)template).setData(LISTE_TEXT, escapeHtml(text));
-                ((CmsXmlTemplateFile)template).setData(LISTE_DATE, listesAboContentDefinition.date2string(actDate));
+                template.setData(LISTE_PRENOM, escapeHtml(prenom));
+                template.setData(LISTE_NOM, escapeHtml(nom));
+                template.setData(LISTE_EMAIL, escapeHtml(email));
+                template.setData(LISTE_TEXT, escapeHtml(text));
+                template.setData(LISTE_DATE, listesAboContentDefinition.date2string(actDate));
                 session.putValue("checkSelectChannel", ""+channelId);
 
                 if (email.equals("") || email==null || !listesAboContentDefinition.checkEmail(email)) {
-                    error = error + ((CmsXmlTemplateFile)template).getProcessedDataValue("missing", this, parameters)+"<br>";
-                    ((CmsXmlTemplateFile)template).setData("error", error);
-                    ((CmsXmlTemplateFile)template).setData("emailHighlightStart", ((CmsXmlTemplateFile)template).getData("redStart"));
-                    ((CmsXmlTemplateFile)template).setData("emailHighlightEnd", ((CmsXmlTemplateFile)template).getData("redEnd"));
+                    error = error + template.getProcessedDataValue("missing", this, parameters)+"<br>";
+                    template.setData("error", error);
+                    template.setData("emailHighlightStart", template.getData("redStart"));
+                    template.setData("emailHighlightEnd", template.getData("redEnd"));
                 }
                 if (dateError) {
-                    error = error + ((CmsXmlTemplateFile)template).getProcessedDataValue("dateError", this, parameters)+"<br>";
-                    ((CmsXmlTemplateFile)template).setData("dateHighlightStart", ((CmsXmlTemplateFile)template).getData("redStart"));
-                    ((CmsXmlTemplateFile)template).setData("dateHighlightEnd", ((CmsXmlTemplateFile)template).getData("redEnd"));
-                    ((CmsXmlTemplateFile)template).setData("error", error);
+                    error = error + template.getProcessedDataValue("dateError", this, parameters)+"<br>";
+                    template.setData("dateHighlightStart", template.getData("redStart"));
+                    template.setData("dateHighlightEnd", template.getData("redEnd"));
+                    template.setData("error", error);
                 }
                 if (channelError) {
-                    error = error + ((CmsXmlTemplateFile)template).getProcessedDataValue("channelError", this, parameters)+"<br>";
-                    ((CmsXmlTemplateFile)template).setData("channelHighlightStart", ((CmsXmlTemplateFile)template).getData("redStart"));
-                    ((CmsXmlTemplateFile)template).setData("channelHighlightEnd", ((CmsXmlTemplateFile)template).getData("redEnd"));
-                    ((CmsXmlTemplateFile)template).setData("error", error);
+                    error = error + template.getProcessedDataValue("channelError", this, parameters)+"<br>";
+                    template.setData("channelHighlightStart", template.getData("redStart"));
+                    template.setData("channelHighlightEnd", template.getData("redEnd"));
+                    template.setData("error", error);
                 }
 
-                ((CmsXmlTemplateFile)template).setData("setaction", "save");
-                return ((CmsWorkplaceDefault)this).startProcessing(cms, template, elementName, parameters, templateSelector);
+                template.setData("setaction", "save");
+                return startProcessing(cms, template, elementName, parameters, templateSelector);
             } else {
 
                     listesAboContentDefinition newCD = new listesAboContentDefinition(email,prenom,nom,text,date,channelId);
@@ -263,13 +260,13 @@ public class listesAboBackoffice extends A_CmsBackoffice {
                     }catch (Exception e) {
                         System.err.println("listesAboInsertBackoffice: couldn´t write!");
                         System.err.println("[" + this.getClass().getName() + "] "+e.getMessage());
-                        ((CmsXmlTemplateFile)template).setData("error", escapeHtml(e.toString()));
-                        ((CmsXmlTemplateFile)template).setData(LISTE_PRENOM, escapeHtml(prenom));
-                        ((CmsXmlTemplateFile)template).setData(LISTE_NOM, escapeHtml(nom));
-                        ((CmsXmlTemplateFile)template).setData(LISTE_EMAIL, escapeHtml(email));
-                        ((CmsXmlTemplateFile)template).setData(LISTE_TEXT, escapeHtml(text));
-                        ((CmsXmlTemplateFile)template).setData(LISTE_DATE, listesAboContentDefinition.date2string(actDate));
-                        ((CmsXmlTemplateFile)template).setData("setaction", "save");
+                        template.setData("error", escapeHtml(e.toString()));
+                        template.setData(LISTE_PRENOM, escapeHtml(prenom));
+                        template.setData(LISTE_NOM, escapeHtml(nom));
+                        template.setData(LISTE_EMAIL, escapeHtml(email));
+                        template.setData(LISTE_TEXT, escapeHtml(text));
+                        template.setData(LISTE_DATE, listesAboContentDefinition.date2string(actDate));
+                        template.setData("setaction", "save");
                         // A failed write still reaches the final startProcessing, now with
                         // "default" so that the filled form shows again. On success the selector
                         // stays "done".
@@ -279,12 +276,12 @@ public class listesAboBackoffice extends A_CmsBackoffice {
            }
        } else {
             templateSelector="default";
-            ((CmsXmlTemplateFile)template).setData("setaction", "default");
-            ((CmsXmlTemplateFile)template).setData(LISTE_DATE, listesAboContentDefinition.date2string(actDate));
+            template.setData("setaction", "default");
+            template.setData(LISTE_DATE, listesAboContentDefinition.date2string(actDate));
             String firstname="";
             String lastname="";
         }
-        return ((CmsWorkplaceDefault)this).startProcessing(cms, template, elementName, parameters, templateSelector);
+        return startProcessing(cms, template, elementName, parameters, templateSelector);
     }
 
     /**

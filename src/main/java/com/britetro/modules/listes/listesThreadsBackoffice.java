@@ -2,12 +2,10 @@ package com.britetro.modules.listes;
 
 import com.britetro.core.A_BriteTro;
 import com.britetro.core.CmsException;
-import com.britetro.core.CmsSession;
 import com.britetro.core.I_CmsSession;
 import com.britetro.defaults.A_CmsBackoffice;
 import com.britetro.file.CmsObject;
 import com.britetro.template.A_CmsXmlContent;
-import com.britetro.template.CmsXmlTemplateFile;
 import com.britetro.workplace.CmsXmlWpTemplateFile;
 
 import java.text.ParseException;
@@ -64,7 +62,7 @@ public class listesThreadsBackoffice extends A_CmsBackoffice {
 
         // Passing true creates a session if none exists, so that the channel selection can be
         // stored.
-        I_CmsSession session = (CmsSession) cms.getRequestContext().getSession(true);
+        I_CmsSession session = cms.getRequestContext().getSession(true);
         String action = (String) parameters.get("action");
         // A missing action is treated as empty, so no save takes place.
         if (action == null) {action = "";}
@@ -120,35 +118,35 @@ public class listesThreadsBackoffice extends A_CmsBackoffice {
                 templateSelector = "default";
 
                 // save the input to re-set the field contents
-                ((CmsXmlTemplateFile)template).setData(TH_SUJET, sujet);
-                ((CmsXmlTemplateFile)template).setData(TH_MESSAGE, message);
+                template.setData(TH_SUJET, sujet);
+                template.setData(TH_MESSAGE, message);
 				// A refused date is replaced by now plus 30 minutes (actDate advanced a second
 				// time); a valid one is shown again as typed.
 				actDate.add(Calendar.MINUTE, 15);
-				((CmsXmlTemplateFile)template).setData(TH_DATE, dateError ? listesThreadsContentDefinition.date2string(actDate) : sDate);
+				template.setData(TH_DATE, dateError ? listesThreadsContentDefinition.date2string(actDate) : sDate);
 
 				// On a validation error the channel list reselects the thread's stored channel,
 				// not the channel that was submitted.
 				session.putValue("checkSelectChannel", editCD.getChannel()); // select the selected channel
 				if (sujet==null || sujet.equals("")) {
-					error += ((CmsXmlTemplateFile)template).getProcessedDataValue("missing_sujet",this, parameters) + "<br>";
-                    ((CmsXmlTemplateFile)template).setData("error",error);
-					((CmsXmlTemplateFile)template).setData("sujetHighlightStart", ((CmsXmlTemplateFile)template).getData("redStart"));
-					((CmsXmlTemplateFile)template).setData("sujetHighlightEnd", ((CmsXmlTemplateFile)template).getData("redEnd"));
+					error += template.getProcessedDataValue("missing_sujet",this, parameters) + "<br>";
+                    template.setData("error",error);
+					template.setData("sujetHighlightStart", template.getData("redStart"));
+					template.setData("sujetHighlightEnd", template.getData("redEnd"));
 				}
 				if (message==null || message.equals("")) {
-					error += ((CmsXmlTemplateFile)template).getProcessedDataValue("missing_message",this, parameters) + "<br>";
-                    ((CmsXmlTemplateFile)template).setData("error",error);
-					((CmsXmlTemplateFile)template).setData("messageHighlightStart", ((CmsXmlTemplateFile)template).getData("redStart"));
-					((CmsXmlTemplateFile)template).setData("messageHighlightEnd", ((CmsXmlTemplateFile)template).getData("redEnd"));
+					error += template.getProcessedDataValue("missing_message",this, parameters) + "<br>";
+                    template.setData("error",error);
+					template.setData("messageHighlightStart", template.getData("redStart"));
+					template.setData("messageHighlightEnd", template.getData("redEnd"));
 				}
 				if (dateError) {
-					error += ((CmsXmlTemplateFile)template).getProcessedDataValue("missing_date",this, parameters) + "<br>";
-					((CmsXmlTemplateFile)template).setData("dateHighlightStart", ((CmsXmlTemplateFile)template).getData("redStart"));
-					((CmsXmlTemplateFile)template).setData("dateHighlightEnd", ((CmsXmlTemplateFile)template).getData("redEnd"));
-					((CmsXmlTemplateFile)template).setData("error",error);
+					error += template.getProcessedDataValue("missing_date",this, parameters) + "<br>";
+					template.setData("dateHighlightStart", template.getData("redStart"));
+					template.setData("dateHighlightEnd", template.getData("redEnd"));
+					template.setData("error",error);
 				}
-                ((CmsXmlTemplateFile)template).setData("setaction", "save");
+                template.setData("setaction", "save");
                 // Returning here leaves the stored thread unchanged and shows the form again with
                 // the error messages.
                 return startProcessing(cms, template, elementName, parameters, templateSelector);
@@ -165,14 +163,14 @@ public class listesThreadsBackoffice extends A_CmsBackoffice {
             catch (Exception e) {
                 System.err.println("listesThreadsEditBackoffice: couldn´t update!");
                 System.err.println("[" + this.getClass().getName() + "] " + e.getMessage());
-                ((CmsXmlTemplateFile)template).setData("error", e.toString());
-                ((CmsXmlTemplateFile)template).setData(TH_SUJET, sujet);
-                ((CmsXmlTemplateFile)template).setData(TH_MESSAGE, message);
+                template.setData("error", e.toString());
+                template.setData(TH_SUJET, sujet);
+                template.setData(TH_MESSAGE, message);
 				// After a failed update the date field shows now plus 30 minutes, because actDate
 				// was already 15 minutes ahead.
 				actDate.add(Calendar.MINUTE, 15);
-				((CmsXmlTemplateFile)template).setData(TH_DATE, listesThreadsContentDefinition.date2string(actDate));
-                ((CmsXmlTemplateFile)template).setData("setaction", "save");
+				template.setData(TH_DATE, listesThreadsContentDefinition.date2string(actDate));
+                template.setData("setaction", "save");
                 templateSelector = "default";
                 return startProcessing(cms, template, elementName, parameters, templateSelector);
             }
@@ -190,10 +188,10 @@ public class listesThreadsBackoffice extends A_CmsBackoffice {
                 throw new CmsException("listesThreadsContentDefinition.getContentEdit" + " :: " + ex.toString());
             }
 
-            ((CmsXmlTemplateFile)template).setData(TH_SUJET, editCD.getSujet());
-            ((CmsXmlTemplateFile)template).setData(TH_MESSAGE, editCD.getCompleteMessage());
-            ((CmsXmlTemplateFile)template).setData(TH_DATE, editCD.getDate());
-            ((CmsXmlTemplateFile)template).setData("setaction", "save");
+            template.setData(TH_SUJET, editCD.getSujet());
+            template.setData(TH_MESSAGE, editCD.getCompleteMessage());
+            template.setData(TH_DATE, editCD.getDate());
+            template.setData("setaction", "save");
 
 			session.putValue("checkSelectChannel", editCD.getChannel()); // select the selected channel
         }
@@ -214,7 +212,7 @@ public class listesThreadsBackoffice extends A_CmsBackoffice {
     public byte[] getContentNew(CmsObject cms, CmsXmlWpTemplateFile template, String elementName,
                                      Hashtable parameters, String templateSelector) throws CmsException {
 
-		I_CmsSession session = (CmsSession) cms.getRequestContext().getSession(true);
+		I_CmsSession session = cms.getRequestContext().getSession(true);
 		String action = (String) parameters.get("action");
         if (action == null) {action = "";}
 		GregorianCalendar actDate = new GregorianCalendar();
@@ -267,9 +265,9 @@ public class listesThreadsBackoffice extends A_CmsBackoffice {
 				templateSelector = "default";
 
                 // save the input to re-set the field contents
-                ((CmsXmlTemplateFile)template).setData(TH_SUJET, sujet);
-                ((CmsXmlTemplateFile)template).setData(TH_MESSAGE, message);
-				((CmsXmlTemplateFile)template).setData(TH_DATE, sDate);
+                template.setData(TH_SUJET, sujet);
+                template.setData(TH_MESSAGE, message);
+				template.setData(TH_DATE, sDate);
 
 				actDate.add(Calendar.MINUTE, 15);
 				String defaultD = listesThreadsContentDefinition.date2string(actDate);
@@ -278,24 +276,24 @@ public class listesThreadsBackoffice extends A_CmsBackoffice {
 				session.putValue("checkSelectChannel", "" + channelId); // select the selected channel
 
 				if (sujet==null || sujet.equals("")) {
-					error += ((CmsXmlTemplateFile)template).getProcessedDataValue("missing_sujet",this, parameters) + "<br>";
-                    ((CmsXmlTemplateFile)template).setData("error",error);
-					((CmsXmlTemplateFile)template).setData("sujetHighlightStart", ((CmsXmlTemplateFile)template).getData("redStart"));
-					((CmsXmlTemplateFile)template).setData("sujetHighlightEnd", ((CmsXmlTemplateFile)template).getData("redEnd"));
+					error += template.getProcessedDataValue("missing_sujet",this, parameters) + "<br>";
+                    template.setData("error",error);
+					template.setData("sujetHighlightStart", template.getData("redStart"));
+					template.setData("sujetHighlightEnd", template.getData("redEnd"));
 				}
 				if (message==null || message.equals("")) {
-					error += ((CmsXmlTemplateFile)template).getProcessedDataValue("missing_message",this, parameters) + "<br>";
-                    ((CmsXmlTemplateFile)template).setData("error",error);
-					((CmsXmlTemplateFile)template).setData("messageHighlightStart", ((CmsXmlTemplateFile)template).getData("redStart"));
-					((CmsXmlTemplateFile)template).setData("messageHighlightEnd", ((CmsXmlTemplateFile)template).getData("redEnd"));
+					error += template.getProcessedDataValue("missing_message",this, parameters) + "<br>";
+                    template.setData("error",error);
+					template.setData("messageHighlightStart", template.getData("redStart"));
+					template.setData("messageHighlightEnd", template.getData("redEnd"));
 				}
 				if (dateError) {
-					error += ((CmsXmlTemplateFile)template).getProcessedDataValue("missing_date",this, parameters) + "<br>";
-					((CmsXmlTemplateFile)template).setData("dateHighlightStart", ((CmsXmlTemplateFile)template).getData("redStart"));
-					((CmsXmlTemplateFile)template).setData("dateHighlightEnd", ((CmsXmlTemplateFile)template).getData("redEnd"));
-					((CmsXmlTemplateFile)template).setData("error",error);
+					error += template.getProcessedDataValue("missing_date",this, parameters) + "<br>";
+					template.setData("dateHighlightStart", template.getData("redStart"));
+					template.setData("dateHighlightEnd", template.getData("redEnd"));
+					template.setData("error",error);
 				}
-                ((CmsXmlTemplateFile)template).setData("setaction", "save"); // save the input
+                template.setData("setaction", "save"); // save the input
                 return startProcessing(cms, template, elementName, parameters, templateSelector);
             }
 
@@ -306,14 +304,14 @@ public class listesThreadsBackoffice extends A_CmsBackoffice {
             catch (Exception e) {
                 System.err.println("listesThreadsInsertBackoffice: couldn´t write!");
                 System.err.println("[" + this.getClass().getName() + "] " + e.getMessage());
-                ((CmsXmlTemplateFile)template).setData("error", e.toString());
-                ((CmsXmlTemplateFile)template).setData(TH_SUJET, sujet);
-                ((CmsXmlTemplateFile)template).setData(TH_MESSAGE, message);
+                template.setData("error", e.toString());
+                template.setData(TH_SUJET, sujet);
+                template.setData(TH_MESSAGE, message);
 				// This adds 30 minutes to a base that is already 15 minutes ahead, so after a
 				// failed write the date field shows now plus 45 minutes.
 				actDate.add(Calendar.MINUTE, 30);
-				((CmsXmlTemplateFile)template).setData(TH_DATE, listesThreadsContentDefinition.date2string(actDate));
-                ((CmsXmlTemplateFile)template).setData("setaction", "save");
+				template.setData(TH_DATE, listesThreadsContentDefinition.date2string(actDate));
+                template.setData("setaction", "save");
                 // After a failed write this does not return early. Processing goes on to the final
                 // call with the "default" section.
                 templateSelector = "default";
@@ -323,8 +321,8 @@ public class listesThreadsBackoffice extends A_CmsBackoffice {
 			// This is the first display of the insert form: the date field is prefilled with now
 			// plus 15 minutes.
 			templateSelector = "default";
-            ((CmsXmlTemplateFile)template).setData("setaction", "default");
-			((CmsXmlTemplateFile)template).setData(TH_DATE, listesThreadsContentDefinition.date2string(actDate));
+            template.setData("setaction", "default");
+			template.setData(TH_DATE, listesThreadsContentDefinition.date2string(actDate));
 
 			String sujet = "";
 			String message = "";
