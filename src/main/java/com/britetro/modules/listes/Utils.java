@@ -55,10 +55,10 @@ public class Utils implements I_BlackList
 		MAIL_FROM = BriteTro.getRegistry().getModuleParameterString("com.britetro.modules.listes", "MAIL_FROM");
 		LOG_FILE = BriteTro.getRegistry().getModuleParameterString("com.britetro.modules.listes", "LOG_FILE");
 		
-			A_BriteTro.log("britetro_info", new StringBuffer("Utils.moduleParameterWasUpdated :: ")
-			.append("TAILLE_TABLEAU : ").append(TAILLE_TABLEAU)
-			.append(" - MAIL_FROM : ").append(MAIL_FROM)
-			.append(" - LOG_FILE : ").append(LOG_FILE).toString());
+			A_BriteTro.log("britetro_info", "Utils.moduleParameterWasUpdated :: "
+			+ "TAILLE_TABLEAU : " + TAILLE_TABLEAU
+			+ " - MAIL_FROM : " + MAIL_FROM
+			+ " - LOG_FILE : " + LOG_FILE);
 		}
 
 
@@ -66,8 +66,7 @@ public class Utils implements I_BlackList
 	public static int getNbPaquetsEmail ()
 	{
 
-		int tabSize = new Integer (TAILLE_TABLEAU).intValue();
-		return tabSize ;
+		return Integer.parseInt(TAILLE_TABLEAU);
 	}
 
 
@@ -88,9 +87,7 @@ public class Utils implements I_BlackList
 
 	public static int checkAttachedFilePath (String strPath)
 	{
-		File f;
-
-		f = new File(strPath);
+		File f = new File(strPath);
 
 		if (!f.exists())
 		{
@@ -132,7 +129,7 @@ public class Utils implements I_BlackList
       int minute = gCalendar.get(Calendar.MINUTE);
       int second = gCalendar.get(Calendar.SECOND);
       int am_pm = gCalendar.get(Calendar.AM_PM);
-      String strAm_Pm = new String();
+      String strAm_Pm = "";
       if (am_pm == 0)
         {
           strAm_Pm = "AM";
@@ -141,28 +138,11 @@ public class Utils implements I_BlackList
         {
           strAm_Pm = "PM";
         }
-        String strDate = new StringBuffer(String.valueOf(year)).append("/")
-                                                               .append(month)
-                                                               .append("/")
-                                                               .append(day_of_month)
-                                                               .append("::")
-                                                               .append(strAm_Pm)
-                                                               .append(" ")
-                                                               .append(hour)
-                                                               .append("h")
-                                                               .append(minute)
-                                                               .append("min")
-                                                               .append(second)
-                                                               .append("s")
-                                                               .toString();
+        String strDate = year + "/" + month + "/" + day_of_month + "::" + strAm_Pm + " "
+                         + hour + "h" + minute + "min" + second + "s";
 
  	try {
-        String trace = new String();
-        trace = new StringBuffer(String.valueOf(strDate)).append(" ").toString();
-        trace = new StringBuffer(String.valueOf(trace)).append("\t : ")
-        					   							   .append(message)
-        					   							   .append("\n")
-        					   							   .toString();
+        String trace = strDate + " \t : " + message + "\n";
 
 		String logFilePath = Utils.getLogFile();
 		File logFile = new File(logFilePath);
@@ -203,15 +183,8 @@ public class Utils implements I_BlackList
     {
 
  	try {
-        String trace = new String();
         // The sender is read from the static Envoi.from, not from the envoi argument.
-        trace = new StringBuffer("Exp : ").append(Envoi.from)
-        							.append("\n")
-        							.toString();
-        trace = new StringBuffer(String.valueOf(trace)).append("\tMessage : ")
-        					   							   .append(message)
-        					   							   .append("\n\n")
-        					   							   .toString();
+        String trace = "Exp : " + Envoi.from + "\n\tMessage : " + message + "\n\n";
 
 		String logFilePath = Utils.getLogFile();
 		File logFile = new File(logFilePath);
@@ -272,9 +245,7 @@ public static Hashtable checkBlackListed (String[] tabMailto)
 
 	for (int i=0; i<tabMailto.length; i++)
 		{
-			boolean b = CheckBlackListed(tabMailto[i]);
-			String strb = String.valueOf(b);
-			hTable.put(tabMailto[i],strb);
+			hTable.put(tabMailto[i],String.valueOf(CheckBlackListed(tabMailto[i])));
 		}
 	return hTable;
 }
@@ -285,8 +256,7 @@ public static Hashtable checkBlackListed (String[] tabMailto)
   {
 
     String[] tabRes = new String[3];
-    String[] tabInterm = new String[2];
-    String[] tabInterm2 = new String[2];
+    String[] tabInterm;
 
     for (int i=0; i<3; i++)
       {
@@ -320,14 +290,11 @@ public static Hashtable checkBlackListed (String[] tabMailto)
   {
             Vector vTab = new Vector();
             int t = tabEmails.length;
-            // t/tabSize is already integer division, and a tabSize of zero throws
-            // ArithmeticException. With 23 addresses and tabSize 10: tDiv10=2 and reste=3, giving
-            // packets of 10, 10 and 3. An exact multiple adds no remainder packet, and an empty
-            // array gives an empty Vector.
-            int tDiv10 = new Double(t/tabSize).intValue();
-            int reste = t - (tabSize*tDiv10);
-            int nbPaquets = 0;
-            int nbUnits=0;
+            // A tabSize of zero throws ArithmeticException. With 23 addresses and tabSize 10:
+            // nbPaquetsPleins=2 and reste=3, giving packets of 10, 10 and 3. An exact multiple
+            // adds no remainder packet, and an empty array gives an empty Vector.
+            int nbPaquetsPleins = t/tabSize;
+            int reste = t - (tabSize*nbPaquetsPleins);
             int loop = t;
 
             // The first pass copies every full packet at once and leaves loop equal to reste, so
@@ -336,7 +303,7 @@ public static Hashtable checkBlackListed (String[] tabMailto)
                {
                   if (loop / tabSize > 0)
                      {
-                        for (int i=0;i < tDiv10; i++)
+                        for (int i=0;i < nbPaquetsPleins; i++)
                            {
                                String[] petitTab = new String[tabSize];
                                for (int j = 0; j<tabSize; j++)
@@ -352,7 +319,7 @@ public static Hashtable checkBlackListed (String[] tabMailto)
                           String[] lastTab = new String[reste];
                           for (int k = 0; k<reste; k++)
                             {
-                                lastTab[k] = tabEmails[tabSize*tDiv10+k];
+                                lastTab[k] = tabEmails[tabSize*nbPaquetsPleins+k];
                                 loop --;
                             }
                       vTab.addElement(lastTab);
@@ -404,9 +371,9 @@ public static Hashtable checkBlackListed (String[] tabMailto)
 				Address aEmail = (Address) vInvalids.elementAt(i);
 				String email = aEmail.toString();
 
-				boolean allreadyExists = listesAboContentDefinition.emailAlreadyExists(email);
+				boolean alreadyExists = listesAboContentDefinition.emailAlreadyExists(email);
 
-				if (allreadyExists)
+				if (alreadyExists)
 				{
 					try
 					{
