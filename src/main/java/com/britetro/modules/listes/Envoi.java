@@ -137,7 +137,6 @@ public class Envoi
 		is_error_smtp = false;
 		is_error_send = false;
 		rapport = new String();
-		debug = debug;
 	}
 
 
@@ -152,7 +151,7 @@ public class Envoi
 		from = BriteTro.getRegistry().getModuleParameterString("com.britetro.modules.listes", "MAIL_FROM");
 		to = BriteTro.getRegistry().getModuleParameterString("com.britetro.modules.listes", "MAIL_TO");
 
-		if(to==null || to.equals(null))
+		if(to==null)
 		{
 			to="";
 		}
@@ -168,10 +167,9 @@ public class Envoi
 			Utils.log("Envoi.init :: mise \u00e0 jour de la valeur du serveur smtp : " + host);
 			Properties props = new Properties();
 			props.put("mail.smtp.host",host);
-			String strDebug = String.valueOf(debug);
 			if(debug)
 			{
-				props.put("mail.debug", strDebug);
+				props.put("mail.debug", String.valueOf(debug));
 			}
 			session = Session.getDefaultInstance(props,null);
 			session.setDebug(debug);

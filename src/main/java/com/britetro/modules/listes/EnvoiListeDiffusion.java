@@ -73,18 +73,13 @@ public class EnvoiListeDiffusion
 
 		// Liste des abonnés du canal
 			listesChannelContentDefinition channel = lTCD.getChannelObject();
-			int channel_id = channel.getIntId();
-			Integer channel_id_Int = new Integer(channel_id);
-			// The second argument of getList is required; -1 is passed as its string form.
-			int ii = -1; // paramètre obligatoire de la méthode
-			String moinsUn = String.valueOf(ii);
-			Vector v_abo = listesAboContentDefinition.getList(channel_id_Int,moinsUn);
+			// The second argument of getList is required; "-1" asks for every subscriber.
+			Vector v_abo = listesAboContentDefinition.getList(new Integer(channel.getIntId()),"-1");
 			tabEmails = new String[v_abo.size()];
 			for(int j=0;j<v_abo.size();j++)
 			{
 				listesAboContentDefinition abonne = (listesAboContentDefinition)v_abo.elementAt(j);
 				String abo_email = abonne.getEmail();
-				abonne.getNom();
 				vEmails.addElement(abo_email);
 				tabEmails[j] = abo_email;
 			}

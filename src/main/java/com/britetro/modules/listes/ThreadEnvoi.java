@@ -67,12 +67,10 @@ import java.util.Vector;
 	public String launchMails_FOR()
 	{
 		int nb = 0;
-		String r;
 		String rap = new String();
 			for(int i=0;i<vEnvoi.size();i++)
 			{
-				String [] tabPartiel = new String[tabSize];
-				tabPartiel = (String[])vEnvoi.elementAt(i);
+				String [] tabPartiel = (String[])vEnvoi.elementAt(i);
 				try{
 					Utils.log("Lancement du paquet de message n\u00b0 : " + i);
 				}catch(FileNotFoundException e){}
@@ -83,8 +81,7 @@ import java.util.Vector;
 				
 				if(envoi.is_error_send)
 				{
-					r = envoi.rapport;
-					rap+=r;
+					rap+=envoi.rapport;
 					all_envoi_error_send = true;
 				}
 					
