@@ -139,7 +139,6 @@ public class listesThreadsContentDefinition
     public listesThreadsContentDefinition(
         CmsObject cms,
         Integer ID) throws Exception {
-        java.util.Date date = null;
         m_date = new GregorianCalendar();
 
         Connection con = null;
@@ -159,9 +158,7 @@ public class listesThreadsContentDefinition
             if (res.next()) {
                 m_id = res.getInt(1);
                 m_channel = res.getInt(2);
-                Timestamp timestamp = res.getTimestamp(3);
-                date = timestamp;
-                m_date.setTime(date);
+                m_date.setTime(res.getTimestamp(3));
                 m_sujet = res.getString(4);
                 m_message = res.getString(5);
                 m_etat = res.getInt(6);
@@ -247,13 +244,11 @@ public class listesThreadsContentDefinition
     public void write(CmsObject cms) throws Exception {
         Connection con = null;
         PreparedStatement statement = null;
-        ResultSet res = null;
-        Date date = m_date.getTime();
         java.sql.Timestamp sqlDate = date2Timestamp(m_date);
 
         // Entries made by the public field constructor are inserted. Entries loaded from the
         // database are updated by id.
-        if (this.newElement == true) {
+        if (this.newElement) {
             try {
                 con = DriverManager.getConnection(c_pool);
                 statement = con.prepareStatement(C_INSERT_ENTRY);
@@ -295,7 +290,6 @@ public class listesThreadsContentDefinition
     private void update(CmsObject cms, java.sql.Timestamp sqlDate) throws Exception {
         Connection con = null;
         PreparedStatement statement = null;
-        ResultSet res = null;
         try {
             con = DriverManager.getConnection(c_pool);
             statement = con.prepareStatement(C_UPDATE_ENTRY);
@@ -332,7 +326,6 @@ public class listesThreadsContentDefinition
     public void delete(CmsObject cms) {
         Connection con = null;
         PreparedStatement statement = null;
-        ResultSet res = null;
         try {
             con = DriverManager.getConnection(c_pool);
             statement = con.prepareStatement(C_DELETE_ENTRY);
@@ -668,14 +661,14 @@ public class listesThreadsContentDefinition
             // With no date given, the range runs from midnight up to 23:59:59 today.
             try {
                 // la date du jour
-				dayEnd.set(dayEnd.HOUR_OF_DAY, 0);
-				dayEnd.set(dayEnd.MINUTE, 0);
-				dayEnd.set(dayEnd.SECOND, 0);
-				dayEnd.set(dayEnd.MILLISECOND, 0);
+				dayEnd.set(GregorianCalendar.HOUR_OF_DAY, 0);
+				dayEnd.set(GregorianCalendar.MINUTE, 0);
+				dayEnd.set(GregorianCalendar.SECOND, 0);
+				dayEnd.set(GregorianCalendar.MILLISECOND, 0);
                 day = date2Timestamp(dayEnd);
-				dayEnd.set(dayEnd.HOUR_OF_DAY, 23);
-				dayEnd.set(dayEnd.MINUTE, 59);
-				dayEnd.set(dayEnd.SECOND, 59);
+				dayEnd.set(GregorianCalendar.HOUR_OF_DAY, 23);
+				dayEnd.set(GregorianCalendar.MINUTE, 59);
+				dayEnd.set(GregorianCalendar.SECOND, 59);
             } catch (Exception e) {
                 A_BriteTro.log(
                     A_BriteTro.C_BRITETRO_INFO,
@@ -689,9 +682,9 @@ public class listesThreadsContentDefinition
                 // stays the current time.
                 day = shortString2sqlTimestamp(str);
                 dayEnd = shortString2date(str);
-				dayEnd.set(dayEnd.HOUR_OF_DAY, 23);
-				dayEnd.set(dayEnd.MINUTE, 59);
-				dayEnd.set(dayEnd.SECOND, 59);
+				dayEnd.set(GregorianCalendar.HOUR_OF_DAY, 23);
+				dayEnd.set(GregorianCalendar.MINUTE, 59);
+				dayEnd.set(GregorianCalendar.SECOND, 59);
             } catch (ParseException e) {
 
                 A_BriteTro.log(
@@ -876,8 +869,7 @@ public class listesThreadsContentDefinition
     public String getMessage() {
 		// The list view shows this fixed text instead of the body. getCompleteMessage returns the
 		// stored message.
-		String strVide = new String("Affichage a l'edition du message");
-        return strVide;
+		return "Affichage a l'edition du message";
     }
 
     public String getCompleteMessage() {
