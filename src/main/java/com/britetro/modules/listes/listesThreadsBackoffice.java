@@ -107,8 +107,8 @@ public class listesThreadsBackoffice extends A_CmsBackoffice {
                 editCD = new listesThreadsContentDefinition(cms, new Integer(idValue));
             }
             catch (Exception ex) {
-                A_BriteTro.log("britetro_info", "listesThreadsContentDefinition.getContentEdit" + " :: " + ex.toString());
-                throw new CmsException("listesThreadsContentDefinition.getContentEdit" + " :: " + ex.toString());
+                A_BriteTro.log("britetro_info", "listesThreadsBackoffice.getContentEdit" + " :: " + ex.toString());
+                throw new CmsException("listesThreadsBackoffice.getContentEdit" + " :: " + ex.toString());
             }
 
             // check for error and correctly filled-in fields
@@ -184,8 +184,8 @@ public class listesThreadsBackoffice extends A_CmsBackoffice {
                 editCD = new listesThreadsContentDefinition(cms, new Integer(idValue));
             }
             catch (Exception ex) {
-                A_BriteTro.log("britetro_info", "listesThreadsContentDefinition.getContentEdit" + " :: " + ex.toString());
-                throw new CmsException("listesThreadsContentDefinition.getContentEdit" + " :: " + ex.toString());
+                A_BriteTro.log("britetro_info", "listesThreadsBackoffice.getContentEdit" + " :: " + ex.toString());
+                throw new CmsException("listesThreadsBackoffice.getContentEdit" + " :: " + ex.toString());
             }
 
             template.setData(TH_SUJET, editCD.getSujet());

@@ -386,7 +386,7 @@ public class listesThreadsContentDefinition
         } catch (NoSuchMethodException e) {
             A_BriteTro.log(
                 A_BriteTro.C_BRITETRO_INFO,
-                "listesThreadsContentDefinition.delete :: " + e.toString());
+                "listesThreadsContentDefinition.getFieldMethods :: " + e.toString());
         }
 		
 		return methods;
@@ -777,7 +777,7 @@ public class listesThreadsContentDefinition
         } catch (Exception e) {
             A_BriteTro.log(
                 A_BriteTro.C_BRITETRO_INFO,
-                "listesThreadsContentDefinition.getTrheadsByStatus :: " + e.toString());
+                "listesThreadsContentDefinition.getThreadsByStatus :: " + e.toString());
         } finally {
             try {
                 res.close();
@@ -984,7 +984,7 @@ public class listesThreadsContentDefinition
         } catch (Exception e) {
             A_BriteTro.log(
                 A_BriteTro.C_BRITETRO_INFO,
-                "listesThreadsContentDefinition.updateEtat :: " + e.toString());
+                "listesThreadsContentDefinition.updateRapport :: " + e.toString());
         } finally {
             try {
                 stat.close();
