@@ -278,8 +278,6 @@ public class listesAboBackoffice extends A_CmsBackoffice {
             templateSelector="default";
             template.setData("setaction", "default");
             template.setData(LISTE_DATE, listesAboContentDefinition.date2string(actDate));
-            String firstname="";
-            String lastname="";
         }
         return startProcessing(cms, template, elementName, parameters, templateSelector);
     }

@@ -323,9 +323,6 @@ public class listesThreadsBackoffice extends A_CmsBackoffice {
 			templateSelector = "default";
             template.setData("setaction", "default");
 			template.setData(TH_DATE, listesThreadsContentDefinition.date2string(actDate));
-
-			String sujet = "";
-			String message = "";
         }
         return startProcessing(cms, template, elementName, parameters, templateSelector);
     }
