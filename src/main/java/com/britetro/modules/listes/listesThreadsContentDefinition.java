@@ -44,7 +44,7 @@ public class listesThreadsContentDefinition
     private String m_message = "";
     private int m_etat = 0;
     private String m_rapport = "";
-    private int m_lockstate = -1;
+    private int m_lockstate = C_NOT_LOCKED;
 
     // Locale
     private static Locale m_locale = new Locale("Default", "" + Locale.getDefault());
